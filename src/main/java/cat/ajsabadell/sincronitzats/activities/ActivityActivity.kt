@@ -39,7 +39,7 @@ class ActivityActivity : BaseActivity(), ActivityDelegate {
         val headerView = ActivityHeaderView(this)
         headerView.delegate = this
         adapter = ActivitiesAdapter(this)
-        adapter.setMaxResults(6)
+        adapter.maxResults = 6
         adapter.data = activity?.related
         findViewById<HeaderGridView>(R.id.gridView).onItemClickListener =
             AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -89,11 +89,11 @@ class ActivityActivity : BaseActivity(), ActivityDelegate {
     }
 
     override fun openTicketSalesUrlPath(urlPath: String) {
-        open(this, urlPath, true)
+        open(urlPath, true)
     }
 
     override fun openDocumentUrlPath(urlPath: String) {
-        open(this, urlPath, true)
+        open(urlPath, true)
     }
 
     override fun toggleFavorite(activity: Activity) {

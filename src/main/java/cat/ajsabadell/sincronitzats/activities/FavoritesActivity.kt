@@ -21,7 +21,7 @@ class FavoritesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_favorites)
         adapter = ActivitiesAdapter(this)
-        adapter.setEmptyView(findViewById<TextView>(R.id.emptyView))
+        adapter.emptyView = findViewById<TextView>(R.id.emptyView)
         findViewById<HeaderGridView>(R.id.gridView).adapter = adapter
         findViewById<HeaderGridView>(R.id.gridView).onItemClickListener =
             AdapterView.OnItemClickListener { _, _, position, _ ->

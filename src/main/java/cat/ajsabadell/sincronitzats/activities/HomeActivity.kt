@@ -44,7 +44,7 @@ class HomeActivity : BaseActivity(), HomeDelegate {
         featuresAdapter = FeaturesAdapter()
 
         headerView = HomeHeaderView(this)
-        headerView.setDelegate(this)
+        headerView.delegate = this
         findViewById<HeaderGridView>(R.id.gridView).addHeaderView(headerView)
 
 
@@ -52,7 +52,7 @@ class HomeActivity : BaseActivity(), HomeDelegate {
         userTopics = UserController.topics(this)
 
         activitiesAdapter = ActivitiesAdapter(this)
-        activitiesAdapter.setEmptyView(findViewById<TextView>(R.id.emptyView))
+        activitiesAdapter.emptyView = findViewById<TextView>(R.id.emptyView)
         findViewById<HeaderGridView>(R.id.gridView).adapter = activitiesAdapter
 
 

@@ -30,12 +30,12 @@ class SearchResultsActivity : BaseActivity() {
         if (filtersExtra is HashMap<*, *>) this.filters = filtersExtra as? HashMap<String, Any>
 
         val headerView = SearchResultsHeaderView(this)
-        headerView.setFilters(this.filters)
+        headerView.filters = this.filters
         // The header is added as not selectable, so taps on it open nothing.
         findViewById<HeaderGridView>(R.id.gridView).addHeaderView(headerView as View?, null, false)
 
         adapter = ActivitiesAdapter(this)
-        adapter.setEmptyView(findViewById<TextView>(R.id.emptyView) as View)
+        adapter.emptyView = findViewById<TextView>(R.id.emptyView) as View
         findViewById<HeaderGridView>(R.id.gridView).setAdapter(adapter)
         findViewById<HeaderGridView>(R.id.gridView).setOnItemClickListener { adapterView: AdapterView<*>?, view: View?, i: Int, l: Long ->
             // Skip the grid positions taken by the header rows
@@ -83,6 +83,6 @@ class SearchResultsActivity : BaseActivity() {
             (it["untilDate"] as? Date)?.let { date -> activities = activities.filter { a -> a.startDate?.let { start -> start <= date } ?: false }
             }
         }
-        adapter.setData(activities)
+        adapter.data = activities
     }
 }

@@ -20,7 +20,7 @@ class ActivitiesAdapter(val context: Context) : BaseAdapter() {
             emptyView?.visibility = if ((value?.count()?:0) > 0) View.GONE else View.VISIBLE
             notifyDataSetChanged()
         }
-    var maxResults: Integer? = null
+    var maxResults: Int? = null
     var emptyView: View? = null
         set(value) {
             field = value
@@ -58,7 +58,7 @@ class ActivitiesAdapter(val context: Context) : BaseAdapter() {
                 R.layout.cell_activity,
                 parent,
                 false
-            )
+            )!!
             // The holder sits in the tag so recycled rows skip the findViewById lookups.
             view.tag = ViewHolder(view)
         }

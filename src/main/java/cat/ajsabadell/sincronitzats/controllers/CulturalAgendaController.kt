@@ -92,7 +92,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
         }
         val realm = Realm.getDefaultInstance()
         val results = realm.where(Activity::class.java)
-            .greaterThanOrEqualTo(Activity::endDate.name, removeTime(Date()))
+            .greaterThanOrEqualTo(Activity::endDate.name, Date().removeTime())
             .notEqualTo(Activity::id.name, activity.id)
             .beginGroup()
             .oneOf("${Activity::categories.name}.${Category::id.name}", availables.toTypedArray())
@@ -133,7 +133,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
         val realm = Realm.getDefaultInstance()
         var query = realm.where(Activity::class.java)
         if (onlyNext) {
-            query = query.greaterThanOrEqualTo(Activity::endDate.name, removeTime(Date()))
+            query = query.greaterThanOrEqualTo(Activity::endDate.name, Date().removeTime())
         }
         val results = query.sort(arrayOf(Activity::startDate.name, Activity::title.name), arrayOf(Sort.ASCENDING, Sort.ASCENDING))
             .findAll()
@@ -183,8 +183,8 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
         println("DEV updateCulturalAgendaIfNeeded")
         // The random seed makes every URL unique, so an HTTP cache cannot answer with an earlier
         // response.
-        WebServiceController.call("https://ca.sabadell.cat/fitxes/dadesobertes/json/agendacultural.json?seed=" + UUID.randomUUID(), onCompletion = object : WebServiceController.Callback {
-            override fun onCompletion(json: Any, success: Boolean, status: Int) {
+        WebServiceController.call(Constants.Sources.activitiesUrlPath + "?seed=" + UUID.randomUUID(), completion = object : WebServiceController.Callback {
+            override fun onCompletion(json: Any?, success: Boolean, status: Int) {
                 val json = json as? JSONObject
                 val activities = json?.optJSONObject("Agenda cultural de Sabadell")?.optJSONArray("Activitat")
                 if (success && activities != null) {
@@ -199,7 +199,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                         val activity = activities.getJSONObject(0)
                         // Only the first activity's stamp is read. It is compared, in
                         // milliseconds, with the value kept under "lastUpdate".
-                        val lastDate = fromString(currentDate, string(activity, "maxdmodi") ?: "", "dd/MM/yyyy HH:mm:ss")
+                        val lastDate = currentDate.fromString(activity.string("maxdmodi") ?: "", "dd/MM/yyyy HH:mm:ss")
                         if (lastDate != null) {
                             if (lastDate.time > lastUpdate(context)) {
                                 lastUpdate(context, lastDate.time)
@@ -233,8 +233,8 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
         culturalAgendaCompletionDelegates.add(completion)
         if (!updatingCulturalAgenda) {
             updatingCulturalAgenda = true
-            WebServiceController.call("https://ca.sabadell.cat/fitxes/dadesobertes/json/agendacultural.json?seed=" + UUID.randomUUID(), onCompletion = object : WebServiceController.Callback {
-                override fun onCompletion(json: Any, success: Boolean, status: Int) {
+            WebServiceController.call(Constants.Sources.activitiesUrlPath + "?seed=" + UUID.randomUUID(), completion = object : WebServiceController.Callback {
+                override fun onCompletion(json: Any?, success: Boolean, status: Int) {
                     val json = json as? JSONObject
                     val activities = json?.optJSONObject("Agenda cultural de Sabadell")?.optJSONArray("Activitat")
                     var fault: String? = null
@@ -250,7 +250,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                             if (value is JSONObject) {
                                 // A missing or non-numeric id becomes 0, and so does each nested
                                 // id below.
-                                val id = string(value, "id")?.toIntOrNull() ?: 0
+                                val id = value.string("id")?.toIntOrNull() ?: 0
                                 var item = getActivity(id)
                                 if (item == null) {
                                     item = Activity.init(value)
@@ -260,7 +260,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                                     it.update(value)
                                     // The location's id selects the equipment. An existing record
                                     // is updated in place instead of being recreated.
-                                    val equipmentId = value.optJSONObject("ubicacio")?.let { string(it, "id")?.toIntOrNull() } ?: 0
+                                    val equipmentId = value.optJSONObject("ubicacio")?.let { it.string("id")?.toIntOrNull() } ?: 0
                                     var equipment = getEquipment(equipmentId)
                                     if (equipment == null) {
                                         equipment = Equipment.init(value.optJSONObject("ubicacio"))
@@ -275,7 +275,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                                                 if (key != null) {
                                                     // Dashes are stripped before parsing, so "12-3"
                                                     // becomes category 123.
-                                                    val categoryId = string(key, "id")?.replace("-", "")?.toIntOrNull() ?: 0
+                                                    val categoryId = key.string("id")?.replace("-", "")?.toIntOrNull() ?: 0
                                                     var category = getCategory(categoryId)
                                                     if (category == null) {
                                                         category = Category.init(key)
@@ -296,7 +296,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                                             for (j in 0 until items.length()) {
                                                 val key = items[j] as? JSONObject
                                                 if (key != null) {
-                                                    val organizerId = string(key, "id")?.toIntOrNull() ?: 0
+                                                    val organizerId = key.string("id")?.toIntOrNull() ?: 0
                                                     var organizer = getEquipment(organizerId)
                                                     if (organizer == null) {
                                                         organizer = Equipment.init(key)
@@ -385,8 +385,8 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
      * ends the chain on a fault.
      */
     fun updateEquipments(context: Context) {
-        WebServiceController.call("https://ca.sabadell.cat/fitxes/dadesobertes/json/Equipamentsculturals.json", onCompletion = object : WebServiceController.Callback {
-            override fun onCompletion(json: Any, success: Boolean, status: Int) {
+        WebServiceController.call(Constants.Sources.culturalEquipmentsUrlPath, completion = object : WebServiceController.Callback {
+            override fun onCompletion(json: Any?, success: Boolean, status: Int) {
                 val json = json as? JSONObject
                 val equipments = json?.optJSONObject("Equipaments culturals")?.optJSONArray("Equipament")
                 var fault: String? = null
@@ -396,7 +396,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                     for (i in 0 until equipments.length()) {
                         val value = equipments[i]
                         if (value is JSONObject) {
-                            val id = string(value, "id")?.toIntOrNull() ?: 0
+                            val id = value.string("id")?.toIntOrNull() ?: 0
                             var item = getEquipment(id)
                             if (item == null) {
                                 item = Equipment.init(value)
@@ -436,8 +436,8 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
      * only when this step succeeded.
      */
     fun updateEntities(context: Context) {
-        WebServiceController.call("https://ca.sabadell.cat/fitxes/dadesobertes/json/Entitatsculturals.json", onCompletion = object : WebServiceController.Callback {
-            override fun onCompletion(json: Any, success: Boolean, status: Int) {
+        WebServiceController.call(Constants.Sources.culturalEntitiesUrlPath, completion = object : WebServiceController.Callback {
+            override fun onCompletion(json: Any?, success: Boolean, status: Int) {
                 val json = json as? JSONObject
                 val entities = json?.optJSONObject("Entitats culturals")?.optJSONArray("Entitat")
                 var fault: String? = null
@@ -447,7 +447,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                     for (i in 0 until entities.length()) {
                         val value = entities[i]
                         if (value is JSONObject) {
-                            val id = string(value, "id")?.toIntOrNull() ?: 0
+                            val id = value.string("id")?.toIntOrNull() ?: 0
                             var item = getEquipment(id)
                             if (item == null) {
                                 item = Equipment.init(value)
@@ -484,7 +484,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
     fun loadFeaturedIfNeeded(context: Context, completion: CompletionCallback) {
         val featuredLastUpdate = featuredLastUpdate(context)
         // Featured items are reloaded if the last load happened before 01:00 today
-        val threshold = fromString(Date(),toString(Date(), "yyyy/MM/dd") + " 01:00", "yyyy/MM/dd HH:mm")
+        val threshold = Date().fromString(Date().toString("yyyy/MM/dd") + " " + Constants.Sources.culturalAgendaUpdateHour, "yyyy/MM/dd HH:mm")
         // Example: a last load at 00:30 today or any time yesterday is before 01:00 today, so it
         // reloads. A load at 01:10 today skips until after 01:00 tomorrow. If the threshold cannot
         // be parsed, 0 is used, and the stored value, never below 0, causes a skip.
@@ -510,8 +510,8 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
             // getChannel is a suspend call, so the load runs inside a coroutine.
             MainScope().launch(Dispatchers.Main) {
                 try {
-                    val parser = Parser()
-                    val channel = parser.getChannel("https://www.sabadell.cat/index.php?option=com_iasfeed&view=rss&idCat=618&lang=ca-ES&format=feed")
+                    val parser = Parser.Builder().build()
+                    val channel = parser.getChannel(Constants.Sources.featuredFeed)
                     val realm = Realm.getDefaultInstance()
                     realm.beginTransaction()
                     // All feed items are deleted and reinserted in one transaction, so the table

@@ -1,8 +1,8 @@
 package cat.ajsabadell.sincronitzats.helpers
 
 /**
- * arg defaults to null, so onCompletion() may be called bare.
+ * A fun interface, so callers may pass a lambda.
  */
-interface CompletionCallback {
-    fun onCompletion(arg: Any? = null)
+fun interface CompletionCallback {
+    fun onCompletion(arg: Any?)
 }

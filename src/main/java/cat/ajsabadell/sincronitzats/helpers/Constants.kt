@@ -15,10 +15,11 @@ object Constants {
          * 24-hour time, so "01:00" means one in the morning.
          */
         const val culturalAgendaUpdateHour = "01:00" // HH:mm
-        const val activitiesUrlPath = "https://ca.city.example/fitxes/dadesobertes/json/agendacultural.json"
-        const val culturalEquipmentsUrlPath = "https://ca.city.example/fitxes/dadesobertes/json/Equipamentsculturals.json"
-        const val culturalEntitiesUrlPath = "https://ca.city.example/fitxes/dadesobertes/json/Entitatsculturals.json"
-        const val featuredFeed = "https://www.city.example/index.php?option=com_iasfeed&view=rss&idCat=618&lang=ca-ES&format=feed"
+        // The four URLs are settable so that a run can point the app at another server.
+        var activitiesUrlPath = "https://ca.city.example/fitxes/dadesobertes/json/agendacultural.json"
+        var culturalEquipmentsUrlPath = "https://ca.city.example/fitxes/dadesobertes/json/Equipamentsculturals.json"
+        var culturalEntitiesUrlPath = "https://ca.city.example/fitxes/dadesobertes/json/Entitatsculturals.json"
+        var featuredFeed = "https://www.city.example/index.php?option=com_iasfeed&view=rss&idCat=618&lang=ca-ES&format=feed"
     }
 
     object Images {

@@ -76,7 +76,7 @@ class ActivityHeaderView : LinearLayout {
                     leadTextView.text = value.lead
                     leadTextView.visibility = View.VISIBLE
                 }
-                val schedule = value.fullDate(withHours = true)
+                val schedule = value.fullDate(includeSchedule = true)
                 if (schedule.isNullOrEmpty()) {
                     scheduleTextViews.forEach { it.visibility = View.GONE  }
                 } else {

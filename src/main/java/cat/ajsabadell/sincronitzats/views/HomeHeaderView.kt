@@ -58,7 +58,7 @@ class HomeHeaderView : ConstraintLayout {
                 }
             // The selected tab is raised so it draws above the other. Both elevations must always
             // be swapped together.
-            findViewById<Button>(R.id.showMyAgendaButton).elevation = 1.toPx()
+            findViewById<Button>(R.id.showMyAgendaButton).elevation = 1.toPx().toFloat()
             findViewById<Button>(R.id.showAllButton).elevation = 0f
         }
 
@@ -79,7 +79,7 @@ class HomeHeaderView : ConstraintLayout {
                         context.resources.getDimension(R.dimen.tab_unselected_height).toInt()
                 }
             findViewById<Button>(R.id.showMyAgendaButton).elevation = 0f
-            findViewById<Button>(R.id.showAllButton).elevation = 1.toPx()
+            findViewById<Button>(R.id.showAllButton).elevation = 1.toPx().toFloat()
         }
     }
 
@@ -111,7 +111,7 @@ class HomeHeaderView : ConstraintLayout {
                     height =
                         context.resources.getDimension(R.dimen.tab_selected_height).toInt()
                 }
-            findViewById<Button>(R.id.showMyAgendaButton).elevation = 1.toPx()
+            findViewById<Button>(R.id.showMyAgendaButton).elevation = 1.toPx().toFloat()
             findViewById<Button>(R.id.showAllButton).elevation = 0f
         }
 
@@ -131,7 +131,7 @@ class HomeHeaderView : ConstraintLayout {
                         context.resources.getDimension(R.dimen.tab_unselected_height).toInt()
                 }
             findViewById<Button>(R.id.showMyAgendaButton).elevation = 0f
-            findViewById<Button>(R.id.showAllButton).elevation = 1.toPx()
+            findViewById<Button>(R.id.showAllButton).elevation = 1.toPx().toFloat()
         }
     }
 
@@ -162,7 +162,7 @@ class HomeHeaderView : ConstraintLayout {
                     height =
                         context.resources.getDimension(R.dimen.tab_selected_height).toInt()
                 }
-            findViewById<Button>(R.id.showMyAgendaButton).elevation = 1.toPx()
+            findViewById<Button>(R.id.showMyAgendaButton).elevation = 1.toPx().toFloat()
             findViewById<Button>(R.id.showAllButton).elevation = 0f
         }
 
@@ -182,7 +182,7 @@ class HomeHeaderView : ConstraintLayout {
                         context.resources.getDimension(R.dimen.tab_unselected_height).toInt()
                 }
             findViewById<Button>(R.id.showMyAgendaButton).elevation = 0f
-            findViewById<Button>(R.id.showAllButton).elevation = 1.toPx()
+            findViewById<Button>(R.id.showAllButton).elevation = 1.toPx().toFloat()
         }
     }
 }

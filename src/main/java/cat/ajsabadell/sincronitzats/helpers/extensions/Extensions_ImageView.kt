@@ -22,8 +22,8 @@ fun ImageView.loadImage(urlPath: String?, @DrawableRes placeholder: Int? = null,
         val request  = Picasso.get().load(it)
         (placeholder?.let { request.placeholder(it) } ?: request).into(this, object : Callback{
             override fun onSuccess() {
-                // onSuccess is called with no argument, while onError receives the exception.
-                onSuccess?.onCompletion()
+                // onSuccess is called with null, while onError receives the exception.
+                onSuccess?.onCompletion(null)
             }
 
             override fun onError(ex: Exception?) {

@@ -1,0 +1,8 @@
+package cat.ajsabadell.sincronitzats.activities
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Common base of the app's screens.
+ */
+open class BaseActivity : AppCompatActivity()
