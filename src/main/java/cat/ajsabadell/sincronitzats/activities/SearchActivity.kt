@@ -289,8 +289,6 @@ class SearchActivity : BaseActivity() {
         filters.remove("categoryTitles")
         for ((index, tag) in categoriesTagView.tags.withIndex()) {
             if (categoriesTagView.getTagView(index).isViewSelected) {
-                // The fallback written below is a String, not a List, so this cast gives null and
-                // the next selected tag starts a fresh list that replaces it.
                 val ids = (filters["categoryIds"] as? IntArray)?.toMutableList() ?: arrayListOf()
                 val titles = (filters["categoryTitles"] as? List<*>)?.filterIsInstance<String>()?.toMutableList() ?: arrayListOf()
                 ids.addAll(categories[index].second.second.toList())
@@ -298,10 +296,10 @@ class SearchActivity : BaseActivity() {
                 titles.add(tag)
                 filters["categoryTitles"] = titles
             }
-            // Nothing selected so far: fall back to the "all categories" title
-            if (!filters.containsKey("categoryTitles")) {
-                filters["categoryTitles"] = getString(R.string.all_categories)
-            }
+        }
+        // Nothing selected: fall back to the "all categories" title, a list as the header reads it
+        if (!filters.containsKey("categoryTitles")) {
+            filters["categoryTitles"] = listOf(getString(R.string.all_categories))
         }
     }
 

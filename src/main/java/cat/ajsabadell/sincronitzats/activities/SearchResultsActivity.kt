@@ -9,6 +9,7 @@ import cat.ajsabadell.sincronitzats.R
 import cat.ajsabadell.sincronitzats.adapters.ActivitiesAdapter
 import cat.ajsabadell.sincronitzats.controllers.CulturalAgendaController
 import cat.ajsabadell.sincronitzats.helpers.extensions.removeDiacritics
+import cat.ajsabadell.sincronitzats.helpers.extensions.removeTime
 import cat.ajsabadell.sincronitzats.views.HeaderGridView
 import cat.ajsabadell.sincronitzats.views.SearchResultsHeaderView
 import java.util.Date
@@ -80,7 +81,7 @@ class SearchResultsActivity : BaseActivity() {
             }
             (it["fromDate"] as? Date)?.let { date -> activities = activities.filter { a -> a.endDate?.let { end -> end >= date } ?: false }
             }
-            (it["untilDate"] as? Date)?.let { date -> activities = activities.filter { a -> a.startDate?.let { start -> start <= date } ?: false }
+            (it["untilDate"] as? Date)?.let { date -> activities = activities.filter { a -> a.startDate?.let { start -> start.removeTime() <= date } ?: false }
             }
         }
         adapter.data = activities
