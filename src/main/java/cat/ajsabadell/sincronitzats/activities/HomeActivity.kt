@@ -201,6 +201,7 @@ class HomeActivity : BaseActivity(), HomeDelegate {
         CulturalAgendaController.updateActivities(this) { ex ->
             if (ex == null) {
                 activities = CulturalAgendaController.getActivities()
+                filterData()
                 // Featured items are refreshed only after activities load successfully. The list
                 // is reloaded even if the featured load fails.
                 CulturalAgendaController.loadFeatured(this) {
