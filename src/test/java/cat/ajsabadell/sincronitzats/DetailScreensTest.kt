@@ -13,7 +13,6 @@ import cat.ajsabadell.sincronitzats.activities.SearchResultsActivity
 import cat.ajsabadell.sincronitzats.controllers.CulturalAgendaController
 import cat.ajsabadell.sincronitzats.helpers.Constants
 import cat.ajsabadell.sincronitzats.helpers.extensions.toCurrency
-import cat.ajsabadell.sincronitzats.models.Activity as AgendaActivity
 import cat.ajsabadell.sincronitzats.views.HeaderGridView
 import co.lujun.androidtagview.TagContainerLayout
 import com.karumi.dexter.DexterActivity
@@ -48,9 +47,7 @@ private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 private fun Activity.texts(id: Int) = findViewById<ViewGroup>(id).let { g -> (0 until g.childCount).map { (g.getChildAt(it) as TextView).text.toString() } }
 /** Ids of the activities the grid lists below its header. */
-private fun Activity.items() = findViewById<HeaderGridView>(R.id.gridView).let { grid ->
-    (grid.headerViewCount * 2 until grid.adapter.count).map { (grid.adapter.getItem(it) as AgendaActivity).id }
-}
+private fun Activity.items() = gridActivities().map { it.id }
 private fun Activity.tapItem(index: Int) = findViewById<HeaderGridView>(R.id.gridView).let { it.performItemClick(null, it.headerViewCount * 2 + index, 0) }
 private fun Activity.tap(id: Int): Intent? = findViewById<View>(id).performClick().let { shadowOf(this).nextStartedActivity }
 

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import cat.ajsabadell.sincronitzats.models.Activity as Agenda
 
 /** Taps the button whose text or description is the string res on a screen. */
 fun Activity.tapButton(desc: Int) {
@@ -33,10 +32,7 @@ fun Activity.tapButton(desc: Int) {
 }
 
 /** Titles the grid lists below its header row. */
-fun Activity.listed(): List<String?> {
-    val grid = findViewById<HeaderGridView>(R.id.gridView)
-    return (grid.headerViewCount * 2 until grid.adapter.count).map { (grid.adapter.getItem(it) as Agenda).title }
-}
+fun Activity.listed(): List<String?> = gridActivities().map { it.title }
 
 fun <T : Activity> Activity.opened(c: Class<T>): T {
     val next = shadowOf(this).nextStartedActivity

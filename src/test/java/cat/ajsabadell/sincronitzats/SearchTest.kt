@@ -57,9 +57,7 @@ class SearchTest {
     private fun SearchActivity.results() =
         Robolectric.buildActivity(SearchResultsActivity::class.java, search()).setup().get()
 
-    private fun SearchResultsActivity.listed() = findViewById<HeaderGridView>(R.id.gridView).adapter.let { a ->
-        (0 until a.count).mapNotNull { (a.getItem(it) as? Activity)?.id }
-    }
+    private fun SearchResultsActivity.listed() = gridActivities().map { it.id }
 
     /** Header row text, or null when the row is hidden. */
     private fun SearchResultsActivity.row(wrapper: Int, text: Int) =

@@ -2,8 +2,6 @@ package cat.ajsabadell.sincronitzats
 
 import androidx.recyclerview.widget.RecyclerView
 import cat.ajsabadell.sincronitzats.adapters.FeaturesAdapter
-import cat.ajsabadell.sincronitzats.models.Activity
-import cat.ajsabadell.sincronitzats.views.HeaderGridView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,8 +16,7 @@ class Start {
     fun start() {
         TestHost.start()
         val home = TestHost.launchApp()
-        val grid = home.findViewById<HeaderGridView>(R.id.gridView)
-        val activities = (grid.headerViewCount * 2 until grid.adapter.count).mapNotNull { grid.adapter.getItem(it) as? Activity }
+        val activities = home.gridActivities()
         println("Home - ${home.getString(R.string.my_agenda)} (${activities.size}):")
         activities.forEach { println("  ${it.fullDate(false)} | ${it.title} | ${it.equipment?.name}") }
         val featured = (home.findViewById<RecyclerView>(R.id.recyclerView).adapter as FeaturesAdapter).data.orEmpty()

@@ -10,6 +10,7 @@ import cat.ajsabadell.sincronitzats.models.Category
 import cat.ajsabadell.sincronitzats.models.Document
 import cat.ajsabadell.sincronitzats.models.Equipment
 import cat.ajsabadell.sincronitzats.models.FeedItem
+import cat.ajsabadell.sincronitzats.views.HeaderGridView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.squareup.picasso.PicassoProvider
 import io.realm.Realm
@@ -18,6 +19,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+
+/** The activities a screen's grid lists below its header rows. */
+fun Activity.gridActivities(): List<AgendaActivity> = findViewById<HeaderGridView>(R.id.gridView).let { grid ->
+    (grid.headerViewCount * 2 until grid.adapter.count).map { grid.adapter.getItem(it) as AgendaActivity }
+}
 
 /**
  * Does the host's part for the app under Robolectric (what Android does on a device), with the
