@@ -23,7 +23,6 @@ import java.util.concurrent.Executors;
 public class OpenDataServer {
 
     private final HttpServer server;
-    private final ExecutorService executor;
     /** Bodies set with serve(); they take precedence over the shipped files. */
     private final Map<String, byte[]> overrides = new ConcurrentHashMap<>();
 
@@ -34,7 +33,7 @@ public class OpenDataServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "OpenDataServer");
             t.setDaemon(true);
             return t;
@@ -52,11 +51,6 @@ public class OpenDataServer {
     /** From now on, requests for name get this body instead of (or beside) the shipped file. */
     public void serve(String name, String body) {
         overrides.put(name, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -80,10 +74,6 @@ public class OpenDataServer {
                 body = ("Not found: /" + name).getBytes(StandardCharsets.UTF_8);
             }
             exchange.getResponseHeaders().set("Content-Type", type);
-            if ("HEAD".equals(exchange.getRequestMethod())) {
-                exchange.sendResponseHeaders(status, -1);
-                return;
-            }
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

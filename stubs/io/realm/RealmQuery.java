@@ -30,23 +30,11 @@ public class RealmQuery<E> {
         return where(fieldName, v -> same(v, value));
     }
 
-    public RealmQuery<E> equalTo(String fieldName, String value) {
-        return where(fieldName, v -> same(v, value));
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return where(fieldName, v -> same(v, value));
-    }
-
     public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
         return where(fieldName, v -> !same(v, value));
     }
 
     public RealmQuery<E> greaterThanOrEqualTo(String fieldName, Date value) {
-        return where(fieldName, v -> v != null && value != null && compare(v, value) >= 0);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, Integer value) {
         return where(fieldName, v -> v != null && value != null && compare(v, value) >= 0);
     }
 
@@ -78,10 +66,6 @@ public class RealmQuery<E> {
 
     public RealmQuery<E> sort(String fieldName) {
         return sort(new String[] {fieldName}, new Sort[] {Sort.ASCENDING});
-    }
-
-    public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
-        return sort(new String[] {fieldName}, new Sort[] {sortOrder});
     }
 
     /** Sorts by each field in turn; nulls come first when ascending. */

@@ -30,10 +30,6 @@ public class TagContainerLayout extends ViewGroup {
         tag.setOnClickListener(v -> {
             if (listener != null) listener.onTagClick(indexOfChild(v), text);
         });
-        tag.setOnLongClickListener(v -> {
-            if (listener != null) listener.onTagLongClick(indexOfChild(v), text);
-            return listener != null;
-        });
         addView(tag);
     }
 
