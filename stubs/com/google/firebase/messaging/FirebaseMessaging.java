@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging (needs Google Play services and Google's servers):
-// keeps the set of subscribed topics in memory for the process; every call succeeds at once.
+// keeps the set of subscribed topics in memory for the process; every call completes at once.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -13,6 +13,9 @@ public class FirebaseMessaging {
 
     private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<>());
 
+    /** When set (by a test), every call fails with it, as when the service can't be reached. */
+    public Exception failure;
+
     private FirebaseMessaging() {
     }
 
@@ -21,11 +24,13 @@ public class FirebaseMessaging {
     }
 
     public Task<Void> subscribeToTopic(String topic) {
+        if (failure != null) return new Task<>(failure);
         topics.add(topic);
         return new Task<>(null);
     }
 
     public Task<Void> unsubscribeFromTopic(String topic) {
+        if (failure != null) return new Task<>(failure);
         topics.remove(topic);
         return new Task<>(null);
     }

@@ -81,6 +81,10 @@ class AgendaRefreshTest {
 
     @Test
     fun updateIfNeededImportsOnlyANewerFeed() {
+        // A newer stamp whose refresh fails is tried again on the next check.
+        Constants.Sources.culturalEquipmentsUrlPath = TestHost.server.url("missing.json")
+        assertEquals(false, (result { CulturalAgendaController.updateCulturalAgendaIfNeeded(context, it) } as Pair<*, *>).first)
+        Constants.Sources.culturalEquipmentsUrlPath = TestHost.server.url("Equipamentsculturals.json")
         assertEquals(Pair(true, null), result { CulturalAgendaController.updateCulturalAgendaIfNeeded(context, it) })
         Realm.getDefaultInstance().delete(cat.ajsabadell.sincronitzats.models.Activity::class.java)
         // Same stamp as the stored one: nothing is imported.

@@ -7,6 +7,7 @@ import cat.ajsabadell.sincronitzats.helpers.Constants
 import cat.ajsabadell.sincronitzats.helpers.MyFirebaseMessagingService
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +20,10 @@ class AppStartTest {
     @Before fun start() = TestHost.start()
 
     @Test fun startsAtSplashReachesHomeAndSubscribesTopicsOnlyOnce() {
+        // A start whose subscription fails (e.g. offline) leaves it for the next start.
+        FirebaseMessaging.getInstance().failure = java.io.IOException("SERVICE_NOT_AVAILABLE")
+        assertFalse(UserController.topicsNotificationsSet(TestHost.launchApp()))
+        FirebaseMessaging.getInstance().failure = null
         val home = TestHost.launchApp()
         assertEquals(HomeActivity::class.java.name, home.intent.component?.className)
         val subscribed = FirebaseMessaging.getInstance().subscribedTopics

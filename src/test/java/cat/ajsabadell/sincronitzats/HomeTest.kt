@@ -1,6 +1,7 @@
 package cat.ajsabadell.sincronitzats
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -84,6 +85,11 @@ class HomeTest {
         TestHost.idleUntil { rv.childCount > 1 }
         val cell = rv.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Nova temporada al Teatre Principal", cell.findViewById<TextView>(R.id.titleTextView).text)
+        // A later start on a new feed opens a second Home; the first one's cells still open its own items.
+        TestHost.server.serve("featured2.xml", javaClass.getResource("/opendata/featured.xml")!!.readText().replace(Regex("(?s)<item>.*</item>\\s*<item>"), "<item>"))
+        Constants.Sources.featuredFeed = TestHost.server.url("featured2.xml")
+        home.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE).edit().putLong("featuredLastUpdate", 0).commit()
+        TestHost.launchApp()
         cell.performClick()
         val open = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)

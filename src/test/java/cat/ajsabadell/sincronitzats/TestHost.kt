@@ -42,6 +42,7 @@ object TestHost {
         val realm = Realm.getDefaultInstance()
         listOf(AgendaActivity::class.java, Category::class.java, Document::class.java, Equipment::class.java, FeedItem::class.java).forEach { realm.delete(it) }
         FirebaseMessaging.getInstance().subscribedTopics.clear()
+        FirebaseMessaging.getInstance().failure = null
     }
 
     /** Runs the main looper (and its clock) until done() holds. */

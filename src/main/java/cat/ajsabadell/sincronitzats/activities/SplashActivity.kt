@@ -20,14 +20,13 @@ class SplashActivity : BaseActivity() {
         Realm.init(this)
 
         if (!UserController.topicsNotificationsSet(this)) {
-            // The flag is set inside the completion listener, so category topics are subscribed
-            // once and are not retried on later launches.
+            // The flag is set only once the global topic is subscribed, so a failed start retries.
             Firebase.messaging.subscribeToTopic("global").addOnCompleteListener {
-                if (it.isComplete) {
+                if (it.isSuccessful) {
                     UserController.topicsNotificationsSet(this, true)
                     for((key, _) in Constants.CulturalAgenda.categories) {
                         Firebase.messaging.subscribeToTopic(key).addOnCompleteListener {
-                            if (!it.isComplete) println("ZKW - error topic $key: ${it.exception?.localizedMessage}")
+                            if (!it.isSuccessful) println("ZKW - error topic $key: ${it.exception?.localizedMessage}")
                         }
                     }
                 } else {

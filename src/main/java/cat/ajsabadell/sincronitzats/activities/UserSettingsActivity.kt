@@ -58,6 +58,7 @@ class UserSettingsActivity : BaseActivity() {
                     if (!task.isSuccessful) {
                         println("JRM - error unsubscribe topic $topic: ${task.exception?.localizedMessage}")
                         selectedTopics.add(topic)
+                        UserController.topics(this, selectedTopics.joinToString(","))
                     }
                 }
             }
@@ -69,6 +70,7 @@ class UserSettingsActivity : BaseActivity() {
                     if (!task.isSuccessful) {
                         println("JRM - error subscribe topic $topic: ${task.exception?.localizedMessage}")
                         selectedTopics.remove(topic)
+                        UserController.topics(this, selectedTopics.joinToString(","))
                     }
                 }
             }

@@ -23,15 +23,9 @@ class FeaturesAdapter: RecyclerView.Adapter<FeaturesAdapter.ViewHolder>() {
         }
     var cellWidth: Int = 0
 
-    companion object {
-        /**
-         * Held in the companion, so one listener is shared by every FeaturesAdapter; setting it on
-         * any instance replaces it for all.
-         */
-        private var clickListener: ClickListener? = null
-    }
+    private var clickListener: ClickListener? = null
 
-    class ViewHolder(view: View): RecyclerView.ViewHolder(view) {
+    inner class ViewHolder(view: View): RecyclerView.ViewHolder(view) {
         val photoImageView: ImageView = view.findViewById(R.id.photoImageView)
         val titleTextView: TextView = view.findViewById(R.id.titleTextView)
 
@@ -39,7 +33,7 @@ class FeaturesAdapter: RecyclerView.Adapter<FeaturesAdapter.ViewHolder>() {
             view.setOnClickListener {
                 // adapterPosition is RecyclerView.NO_POSITION (-1) when the item is gone or not
                 // yet laid out.
-                FeaturesAdapter.clickListener?.onItemClick(adapterPosition)
+                clickListener?.onItemClick(adapterPosition)
             }
         }
     }

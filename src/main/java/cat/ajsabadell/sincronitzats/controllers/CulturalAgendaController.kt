@@ -202,9 +202,10 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                         val lastDate = currentDate.fromString(activity.string("maxdmodi") ?: "", "dd/MM/yyyy HH:mm:ss")
                         if (lastDate != null) {
                             if (lastDate.time > lastUpdate(context)) {
-                                lastUpdate(context, lastDate.time)
                                 updateActivities(context, object : CompletionCallback {
                                     override fun onCompletion(arg: Any?) {
+                                        // The stamp is kept only once the refresh has succeeded.
+                                        if (arg == null) lastUpdate(context, lastDate.time)
                                         completion.onCompletion(Pair(arg == null, arg))
                                     }
                                 })
@@ -358,9 +359,9 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                             realm.commitTransaction()
                         }
                     } else {
-                        // The "error" field is used only if a JSON object came back. Otherwise the
-                        // generic connection message is used.
-                        fault = json?.optString("error") ?: context.getString(R.string.error_connection)
+                        // A non-empty "error" field of a JSON body is used. Otherwise the generic
+                        // connection message is used.
+                        fault = json?.optString("error")?.ifEmpty { null } ?: context.getString(R.string.error_connection)
                     }
                     // A fault ends the chain here and notifies every waiting callback. Without
                     // one, the chain moves on to the equipments.
@@ -414,7 +415,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                     }
                     realm.commitTransaction()
                 } else {
-                    fault = json?.optString("error") ?: context.getString(R.string.error_connection)
+                    fault = json?.optString("error")?.ifEmpty { null } ?: context.getString(R.string.error_connection)
                 }
                 fault?.let {
                     Handler(context.mainLooper).post {
@@ -461,7 +462,7 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                     }
                     realm.commitTransaction()
                 } else {
-                    fault = json?.optString("error") ?: context.getString(R.string.error_connection)
+                    fault = json?.optString("error")?.ifEmpty { null } ?: context.getString(R.string.error_connection)
                 }
                 if (fault == null) {
                     culturalAgendaLastUpdate(context, Date().time)

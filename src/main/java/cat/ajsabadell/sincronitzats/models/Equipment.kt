@@ -82,7 +82,7 @@ open class Equipment(
         schedule = json?.string("horari")?.multilineTrim() ?: schedule
         moreInfo = json?.string("mesinfo")?.multilineTrim() ?: moreInfo
         detailUrlPath = json?.string("urlDetall")?.trim()
-                ?: detailUrlPath ?: json?.string("urlfitxa")?.trim()
+                ?: json?.string("urlfitxa")?.trim() ?: detailUrlPath
         web = json?.string("web")?.trim() ?: web
         // An empty web value is stored as null.
         if (web.isNullOrEmpty()) web = null

@@ -222,9 +222,8 @@ class ActivityHeaderView : LinearLayout {
         categoriesTagViews.forEach {
             it.setOnTagClickListener(object : TagView.OnTagClickListener {
                 override fun onTagClick(position: Int, text: String) {
-                    activity?.categories?.let {
-                        // The tag position is checked against the current activity's category
-                        // count before indexing.
+                    // Only titled categories get a tag, so the position indexes those.
+                    activity?.categories?.filter { c -> c.title != null }?.let {
                         if (position < it.size) {
                             it[position]?.let { category -> delegate?.showCategory(category) }
                         }
@@ -245,7 +244,7 @@ class ActivityHeaderView : LinearLayout {
         equipmentButton.setOnClickListener{ activity?.equipment?.let { delegate?.showEquipment(it) } }
         equipmentWrapperLayout.setOnClickListener { activity?.equipment?.let { delegate?.showEquipment(it) } }
         ticketSalesButton.setOnClickListener{
-            val path = activity?.ticketSalesPath ?: activity?.equipment?.web
+            val path = activity?.ticketSalesPath?.ifEmpty { null } ?: activity?.equipment?.web
             path?.let { delegate?.openTicketSalesUrlPath(it) }
         }
 
