@@ -8,7 +8,6 @@ import cat.ajsabadell.sincronitzats.models.Document
 import cat.ajsabadell.sincronitzats.models.EquipmentType
 import cat.ajsabadell.sincronitzats.models.FeedItem
 import io.realm.Realm
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -34,13 +33,6 @@ class AgendaRefreshTest {
         call(CompletionCallback { results.add(it) })
         TestHost.idleUntil { results.isNotEmpty() }
         return results[0]
-    }
-
-    private fun serveAgenda(edit: (JSONObject) -> Unit) {
-        val json = JSONObject(javaClass.getResource("/opendata/agendacultural.json")!!.readText())
-        edit(json)
-        TestHost.server.serve("agenda-edited.json", json.toString())
-        Constants.Sources.activitiesUrlPath = TestHost.server.url("agenda-edited.json")
     }
 
     @Test
@@ -71,7 +63,7 @@ class AgendaRefreshTest {
     @Test
     fun laterFeedRemovesDroppedActivitiesAndReplacesDocuments() {
         assertNull(result { CulturalAgendaController.updateActivities(context, it) })
-        serveAgenda { it.getJSONObject(agenda).getJSONArray("Activitat").remove(0) }
+        TestHost.serveAgenda { it.getJSONObject(agenda).getJSONArray("Activitat").remove(0) }
         assertNull(result { CulturalAgendaController.updateActivities(context, it) })
 
         assertNull(CulturalAgendaController.getActivity(50101))
@@ -91,7 +83,7 @@ class AgendaRefreshTest {
         assertEquals(Pair(true, 0), result { CulturalAgendaController.updateCulturalAgendaIfNeeded(context, it) })
         assertTrue(CulturalAgendaController.getActivities(false).isEmpty())
 
-        serveAgenda { it.getJSONObject(agenda).put("Activitat", org.json.JSONArray()) }
+        TestHost.serveAgenda { it.getJSONObject(agenda).put("Activitat", org.json.JSONArray()) }
         assertEquals(Pair(true, null), result { CulturalAgendaController.updateCulturalAgendaIfNeeded(context, it) })
 
         Constants.Sources.activitiesUrlPath = TestHost.server.url("missing.json")

@@ -83,13 +83,12 @@ class ActivityDetailTest {
     @Test
     fun relatedActivitiesShareGroupOrVenueAreNotEndedAreAtMostSixAndOpenTheirDetail() {
         // Seven more activities at the concert's venue, and a cinema one at the museum.
-        val json = JSONObject(javaClass.getResource("/opendata/agendacultural.json")!!.readText())
-        val list = json.getJSONObject("Agenda cultural de Sabadell").getJSONArray("Activitat")
         val day = SimpleDateFormat("dd/MM/yyyy").format(Date(System.currentTimeMillis() + 400L * 86_400_000))
-        (1..8).forEach { list.put(JSONObject("""{"id": "6000$it", "titol": "Extra $it", "datainici": "$day", "datafinal": "$day",
-            "ubicacio": {"id": "${if (it < 8) 6396 else 135}"}, "categories": {"categoria": [{"id": "${if (it < 8) 49999 else 40621}", "titol": "C"}]}}""")) }
-        TestHost.server.serve("agenda-related.json", json.toString())
-        Constants.Sources.activitiesUrlPath = TestHost.server.url("agenda-related.json")
+        TestHost.serveAgenda { json ->
+            val list = json.getJSONObject("Agenda cultural de Sabadell").getJSONArray("Activitat")
+            (1..8).forEach { list.put(JSONObject("""{"id": "6000$it", "titol": "Extra $it", "datainici": "$day", "datafinal": "$day",
+                "ubicacio": {"id": "${if (it < 8) 6396 else 135}"}, "categories": {"categoria": [{"id": "${if (it < 8) 49999 else 40621}", "titol": "C"}]}}""")) }
+        }
 
         val cinema = openFromHome(50103)
         assertEquals(setOf(60008, 50105), cinema.items().toSet())

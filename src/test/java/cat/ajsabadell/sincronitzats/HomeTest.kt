@@ -15,7 +15,6 @@ import cat.ajsabadell.sincronitzats.activities.*
 import cat.ajsabadell.sincronitzats.controllers.UserController
 import cat.ajsabadell.sincronitzats.helpers.Constants
 import cat.ajsabadell.sincronitzats.views.HeaderGridView
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -79,6 +78,13 @@ class HomeTest {
         assertEquals(View.GONE, empty.visibility)
     }
 
+    /** Serves the featured feed with its last item only and points the app at it. */
+    private fun serveLastFeaturedItemOnly() {
+        val feed = javaClass.getResource("/opendata/featured.xml")!!.readText()
+        TestHost.server.serve("featured2.xml", feed.replace(Regex("(?s)<item>.*</item>\\s*<item>"), "<item>"))
+        Constants.Sources.featuredFeed = TestHost.server.url("featured2.xml")
+    }
+
     @Test fun featuredCarouselShowsFeedAndOpensLink() {
         val home = TestHost.launchApp()
         val rv = home.findViewById<RecyclerView>(R.id.recyclerView)
@@ -86,8 +92,7 @@ class HomeTest {
         val cell = rv.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Nova temporada al Teatre Principal", cell.findViewById<TextView>(R.id.titleTextView).text)
         // A later start on a new feed opens a second Home; the first one's cells still open its own items.
-        TestHost.server.serve("featured2.xml", javaClass.getResource("/opendata/featured.xml")!!.readText().replace(Regex("(?s)<item>.*</item>\\s*<item>"), "<item>"))
-        Constants.Sources.featuredFeed = TestHost.server.url("featured2.xml")
+        serveLastFeaturedItemOnly()
         home.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE).edit().putLong("featuredLastUpdate", 0).commit()
         TestHost.launchApp()
         cell.performClick()
@@ -110,13 +115,8 @@ class HomeTest {
         Constants.Sources.activitiesUrlPath = TestHost.server.url("missing.json")
         pull(srl)
         assertEquals(all, home.listed())
-        val agenda = JSONObject(javaClass.getResource("/opendata/agendacultural.json")!!.readText())
-        agenda.getJSONObject("Agenda cultural de Sabadell").getJSONArray("Activitat").remove(0) // the concert
-        TestHost.server.serve("agenda2.json", agenda.toString())
-        val feed = javaClass.getResource("/opendata/featured.xml")!!.readText()
-        TestHost.server.serve("featured2.xml", feed.replace(Regex("(?s)<item>.*</item>\\s*<item>"), "<item>")) // last item only
-        Constants.Sources.activitiesUrlPath = TestHost.server.url("agenda2.json")
-        Constants.Sources.featuredFeed = TestHost.server.url("featured2.xml")
+        TestHost.serveAgenda { it.getJSONObject("Agenda cultural de Sabadell").getJSONArray("Activitat").remove(0) } // the concert
+        serveLastFeaturedItemOnly()
         pull(srl)
         assertEquals(all - all[3], home.listed())
         assertEquals(1, home.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.squareup.picasso.PicassoProvider
 import io.realm.Realm
 import opendata.OpenDataServer
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +44,14 @@ object TestHost {
         listOf(AgendaActivity::class.java, Category::class.java, Document::class.java, Equipment::class.java, FeedItem::class.java).forEach { realm.delete(it) }
         FirebaseMessaging.getInstance().subscribedTopics.clear()
         FirebaseMessaging.getInstance().failure = null
+    }
+
+    /** Serves the sample agenda as edit leaves it and points the app at it. */
+    fun serveAgenda(edit: (JSONObject) -> Unit) {
+        val json = JSONObject(javaClass.getResource("/opendata/agendacultural.json")!!.readText())
+        edit(json)
+        server.serve("agenda-edited.json", json.toString())
+        Constants.Sources.activitiesUrlPath = server.url("agenda-edited.json")
     }
 
     /** Runs the main looper (and its clock) until done() holds. */
