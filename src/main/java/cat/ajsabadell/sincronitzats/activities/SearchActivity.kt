@@ -26,6 +26,7 @@ import co.lujun.androidtagview.TagView
 
 import kotlinx.android.synthetic.main.activity_search.*
 
+import java.text.DateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
@@ -63,25 +64,25 @@ class SearchActivity : BaseActivity() {
         datePickerDialog = DatePickerDialog(this , { _, year, month, dayOfMonth ->
             calendar.set(year, month, dayOfMonth)
             val updatedDate = calendar.time
-            selectedDateEditText?.setText(updatedDate.toString(3))
+            selectedDateEditText?.setText(updatedDate.toString(DateFormat.SHORT))
             if (selectedDateEditText == fromEditText) {
-                fromEditText.setText(updatedDate.toString(3))
+                fromEditText.setText(updatedDate.toString(DateFormat.SHORT))
                 filters["fromDate"] = updatedDate.removeTime()
                 val untilDate = filters["untilDate"] as? Date
                 // Keeps the range ordered. If the stored end date falls before the newly chosen
                 // start, the end is moved to the same day.
                 if (untilDate != null && untilDate < updatedDate) {
-                    untilEditText.setText(updatedDate.toString(3))
+                    untilEditText.setText(updatedDate.toString(DateFormat.SHORT))
                     filters["untilDate"] = updatedDate.removeTime()
                 }
             } else if (selectedDateEditText == untilEditText) {
-                untilEditText.setText(updatedDate.toString(3))
+                untilEditText.setText(updatedDate.toString(DateFormat.SHORT))
                 filters["untilDate"] = updatedDate.removeTime()
                 val fromDate = filters["fromDate"] as? Date
                 // Same rule from the other side: an end date before the stored start pulls the
                 // start down to that day.
                 if (fromDate != null && updatedDate < fromDate) {
-                    fromEditText.setText(updatedDate.toString(3))
+                    fromEditText.setText(updatedDate.toString(DateFormat.SHORT))
                     filters["fromDate"] = updatedDate.removeTime()
                 }
             }
@@ -91,8 +92,8 @@ class SearchActivity : BaseActivity() {
         }, calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH])
         // Days before today cannot be picked in either field.
         datePickerDialog?.datePicker?.minDate = Date().time
-        fromEditText.setText(Date().toString(3))
-        untilEditText.setText(Date().addMonths(1).toString(3))
+        fromEditText.setText(Date().toString(DateFormat.SHORT))
+        untilEditText.setText(Date().addMonths(1).toString(DateFormat.SHORT))
         filters["fromDate"] = Date().removeTime()
         filters["untilDate"] = Date().addMonths(1).removeTime()
 
@@ -227,28 +228,28 @@ class SearchActivity : BaseActivity() {
             when (view) {
                 todayButton -> {
                     Date().let {
-                        fromEditText.setText(it.toString(3))
+                        fromEditText.setText(it.toString(DateFormat.SHORT))
                         filters["fromDate"] = it.removeTime()
-                        untilEditText.setText(it.toString(3))
+                        untilEditText.setText(it.toString(DateFormat.SHORT))
                         filters["untilDate"] = it.removeTime()
                     }
 
                 }
                 tomorrowButton -> {
                     Date().addDays(1).let {
-                        fromEditText.setText(it.toString(3))
+                        fromEditText.setText(it.toString(DateFormat.SHORT))
                         filters["fromDate"] = it.removeTime()
-                        untilEditText.setText(it.toString(3))
+                        untilEditText.setText(it.toString(DateFormat.SHORT))
                         filters["untilDate"] = it.removeTime()
                     }
                 }
                 weekendButton -> {
                     Date().getNextSaturday().let {
-                        fromEditText.setText(it.toString(3))
+                        fromEditText.setText(it.toString(DateFormat.SHORT))
                         filters["fromDate"] = it.removeTime()
                         // The weekend preset spans the next Saturday and the Sunday after it.
                         it.addDays(1).let { sunday ->
-                            untilEditText.setText(sunday.toString(3))
+                            untilEditText.setText(sunday.toString(DateFormat.SHORT))
                             filters["untilDate"] = sunday.removeTime()
                         }
                     }

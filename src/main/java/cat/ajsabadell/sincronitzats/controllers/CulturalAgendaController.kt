@@ -46,17 +46,17 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
     fun genericImageSeed(context: Context): String {
         // On first use savedDate is 0, so the elapsed check passes and a seed is created and
         // stored.
-        val savedDate = context.getSharedPreferences("cat.ajsabadell.sincronitzats.prefs", Context.MODE_PRIVATE).getLong("genericImageSeedDate", 0)
+        val savedDate = context.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE).getLong("genericImageSeedDate", 0)
         // The seed is regenerated at most once per hour
         if (Date().time - savedDate > 60 * 60 * 1000) {
-            val edit = context.getSharedPreferences("cat.ajsabadell.sincronitzats.prefs", Context.MODE_PRIVATE).edit()
+            val edit = context.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE).edit()
             edit.putString("genericImageSeed", UUID.randomUUID().toString())
             edit.putLong("genericImageSeedDate", Date().time)
             edit.apply()
         }
         // The UUID fallbacks apply only when the key is absent. apply() updates the in-memory
         // preferences at once, so a seed written just above is the one read back here.
-        return context.getSharedPreferences("cat.ajsabadell.sincronitzats.prefs", Context.MODE_PRIVATE).getString("genericImageSeed", UUID.randomUUID().toString()) ?: UUID.randomUUID().toString()
+        return context.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE).getString("genericImageSeed", UUID.randomUUID().toString()) ?: UUID.randomUUID().toString()
     }
 
     /**
@@ -546,21 +546,21 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
     }
 
     private fun culturalAgendaLastUpdate(context: Context): Long {
-        return context.getSharedPreferences("cat.ajsabadell.sincronitzats.prefs", Context.MODE_PRIVATE).getLong("culturalAgendaLastUpdate", 0)
+        return context.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE).getLong("culturalAgendaLastUpdate", 0)
     }
 
     private fun culturalAgendaLastUpdate(context: Context, value: Long) {
-        val edit = context.getSharedPreferences("cat.ajsabadell.sincronitzats.prefs", Context.MODE_PRIVATE).edit()
+        val edit = context.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE).edit()
         edit.putLong("culturalAgendaLastUpdate", value)
         edit.apply()
     }
 
     private fun featuredLastUpdate(context: Context): Long {
-        return context.getSharedPreferences("cat.ajsabadell.sincronitzats.prefs", Context.MODE_PRIVATE).getLong("featuredLastUpdate", 0)
+        return context.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE).getLong("featuredLastUpdate", 0)
     }
 
     private fun featuredLastUpdate(context: Context, value: Long) {
-        val edit = context.getSharedPreferences("cat.ajsabadell.sincronitzats.prefs", Context.MODE_PRIVATE).edit()
+        val edit = context.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE).edit()
         edit.putLong("featuredLastUpdate", value)
         edit.apply()
     }
@@ -570,11 +570,11 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
      * "culturalAgendaLastUpdate", which records when the last full chain finished.
      */
     private fun lastUpdate(context: Context): Long {
-        return context.getSharedPreferences("cat.ajsabadell.sincronitzats.prefs", Context.MODE_PRIVATE).getLong("lastUpdate", 0)
+        return context.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE).getLong("lastUpdate", 0)
     }
 
     private fun lastUpdate(context: Context, value: Long) {
-        val edit = context.getSharedPreferences("cat.ajsabadell.sincronitzats.prefs", Context.MODE_PRIVATE).edit()
+        val edit = context.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE).edit()
         edit.putLong("lastUpdate", value)
         edit.apply()
     }

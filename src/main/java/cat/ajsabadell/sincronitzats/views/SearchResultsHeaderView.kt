@@ -9,6 +9,7 @@ import android.widget.TextView
 import cat.ajsabadell.sincronitzats.R
 import cat.ajsabadell.sincronitzats.controllers.CulturalAgendaController
 import cat.ajsabadell.sincronitzats.helpers.extensions.toString
+import java.text.DateFormat
 import java.util.Date
 import kotlinx.android.synthetic.main.view_search_results_header.view.*
 
@@ -103,7 +104,7 @@ class SearchResultsHeaderView : LinearLayout {
                     // the row.
                     fromDate?.let {
                         untilDate?.let {
-                            datesTextView.text = "${fromDate.toString(3)} - ${untilDate.toString(3)}"
+                            datesTextView.text = "${fromDate.toString(DateFormat.SHORT)} - ${untilDate.toString(DateFormat.SHORT)}"
                             datesWrapperLayout.visibility = View.VISIBLE
                             return@let
                         } ?: run {

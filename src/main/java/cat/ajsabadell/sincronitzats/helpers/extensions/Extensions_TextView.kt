@@ -8,7 +8,7 @@ var TextView.htmlText: String?
     get() = this.text.toString()
     set(value) {
         // The flags overload needs API 24; older releases take the one-argument call.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             text = Html.fromHtml(value, Html.FROM_HTML_MODE_LEGACY)
         } else {
             text = Html.fromHtml(value)
