@@ -74,8 +74,7 @@ class HomeActivity : BaseActivity(), HomeDelegate {
                         items = Math.max(items, 1)
                         // The width is divided by items + 0.25 so part of the next card shows.
                         // With 4 items and 2000px, each cell is 2000 / 4.25 ≈ 470px.
-                        var xItems = width / (items + 0.25)
-                        featuresAdapter.cellWidth = xItems.toInt()
+                        featuresAdapter.cellWidth = (width / (items + 0.25)).toInt()
 
                         headerView.findViewById<RecyclerView>(R.id.recyclerView).adapter = featuresAdapter
                         featuresAdapter.data = CulturalAgendaController.getFeatured()

@@ -33,10 +33,10 @@ class SearchResultsActivity : BaseActivity() {
         val headerView = SearchResultsHeaderView(this)
         headerView.filters = this.filters
         // The header is added as not selectable, so taps on it open nothing.
-        findViewById<HeaderGridView>(R.id.gridView).addHeaderView(headerView as View?, null, false)
+        findViewById<HeaderGridView>(R.id.gridView).addHeaderView(headerView, null, false)
 
         adapter = ActivitiesAdapter(this)
-        adapter.emptyView = findViewById<TextView>(R.id.emptyView) as View
+        adapter.emptyView = findViewById<TextView>(R.id.emptyView)
         findViewById<HeaderGridView>(R.id.gridView).setAdapter(adapter)
         findViewById<HeaderGridView>(R.id.gridView).setOnItemClickListener { adapterView: AdapterView<*>?, view: View?, i: Int, l: Long ->
             // Skip the grid positions taken by the header rows

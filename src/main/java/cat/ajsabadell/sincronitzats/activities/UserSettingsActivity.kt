@@ -17,8 +17,7 @@ import com.google.firebase.messaging.ktx.messaging
 
 class UserSettingsActivity : BaseActivity() {
     private lateinit var topics: List<String>
-    private
-    val categorySwitches: MutableList<SwitchCompat> = mutableListOf()
+    private val categorySwitches: MutableList<SwitchCompat> = mutableListOf()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_settings)

@@ -33,7 +33,7 @@ class ActivitiesAdapter(val context: Context) : BaseAdapter() {
      * maxResults caps the row count: with 10 activities, a cap of 3 gives 3 rows, and with 2
      * activities it still gives 2.
      */
-    override fun getCount(): Int = if (maxResults == null) data?.count() ?: 0 else Math.min(maxResults!!.toInt(), data?.count() ?: 0)
+    override fun getCount(): Int = if (maxResults == null) data?.count() ?: 0 else Math.min(maxResults!!, data?.count() ?: 0)
 
     /**
      * Null data or a position past the end yields null, and getView then binds nothing.

@@ -13,10 +13,8 @@ object UserController {
     fun topics(context: Context): String {
         val prefs = context.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE)
         // Defaults to every category, ordered by position
-        val topics: String = prefs.getString("topics", null) ?:
+        return prefs.getString("topics", null) ?:
           Constants.CulturalAgenda.categories.toList().sortedBy { (_, value) -> value.first }.joinToString(",") { (key, _) -> key }
-
-        return topics
     }
 
     /**
@@ -34,9 +32,7 @@ object UserController {
      */
     fun topicsNotificationsSet(context: Context): Boolean {
         val prefs = context.getSharedPreferences(Constants.App.sharedPreferences, Context.MODE_PRIVATE)
-        val value = prefs.getBoolean("topicsNotificationsSet", false)
-
-        return value
+        return prefs.getBoolean("topicsNotificationsSet", false)
     }
 
     fun topicsNotificationsSet(context: Context, value: Boolean) {

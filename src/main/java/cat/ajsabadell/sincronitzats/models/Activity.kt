@@ -64,7 +64,6 @@ open class Activity(@PrimaryKey open var id: Int = 0,
     }
     fun update(json: JSONObject) {
         title = json.string("titol")?.multilineTrim()
-        title = json.string("titol")?.multilineTrim()
         lead = json.string("entradeta")?.multilineTrim()
         detailUrlPath = json.string("urlDetall")?.trim()
         body = json.string("descripcio")?.multilineTrim()
@@ -75,7 +74,7 @@ open class Activity(@PrimaryKey open var id: Int = 0,
             ticketSalesPath = null
         }
         // A missing or non-numeric price clears basicPrice instead of keeping the old value.
-        json.string("preubase")?.trim()?.toIntOrNull().also { basicPrice = it }
+        basicPrice = json.string("preubase")?.trim()?.toIntOrNull()
 
         // A missing or unparsable date clears both fields, so stale values never survive an
         // update.

@@ -23,7 +23,7 @@ class ActivityHeaderView : LinearLayout {
     // Inflation must come before initBindingsInstances, which attaches listeners to the inflated
     // children. The lazy lists look up their views on first access, so they find them.
     constructor(context: Context) : super(context) {
-        LayoutInflater.from(context).inflate(R.layout.view_activity_header, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_activity_header, this, true)
         initBindingsInstances()
     }
 
@@ -180,7 +180,7 @@ class ActivityHeaderView : LinearLayout {
                         imageButton.tag = index
                         documentsLayout.addView(imageButton)
                         imageButton.setOnClickListener { v ->
-                            val tag = (v as? Button)?.tag as? Int
+                            val tag = v.tag as? Int
                             tag?.let {
                                 if (tag < value.documents.size) {
                                     value.documents[tag]?.urlPath?.let {
