@@ -132,19 +132,19 @@ class SearchActivity : BaseActivity() {
 
         // Add equipment filters
         equipments.forEachIndexed{ index, equipment ->
-            val checkBox = SwitchCompat(
+            val equipmentSwitch = SwitchCompat(
                 ContextThemeWrapper(
                     this,
                     R.style.AppTheme_Document_Button_Theme
                 )
             )
-            checkBox.layoutParams = LinearLayout.LayoutParams(
+            equipmentSwitch.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             // A group with exactly one id shows that equipment's own name. If the lookup returns
             // null, or the group has several ids, the group's resource string is used.
-            checkBox.text = if (equipment.second.second.size == 1) {
+            equipmentSwitch.text = if (equipment.second.second.size == 1) {
                 equipment.second.second.toList().first().let {
                     CulturalAgendaController.getEquipment(it)
                 }?.name ?: equipment.first.getResourceString(this)
@@ -153,11 +153,11 @@ class SearchActivity : BaseActivity() {
             }
             // The tag holds the index into `equipments`, which switchValueChanged uses to find the
             // ids for this switch.
-            checkBox.tag = index
-            checkBox.visibility = View.GONE
-            equipmentViews.add(checkBox)
-            equipmentsLinearLayout.addView(checkBox)
-            checkBox.setOnCheckedChangeListener { _, _ ->
+            equipmentSwitch.tag = index
+            equipmentSwitch.visibility = View.GONE
+            equipmentViews.add(equipmentSwitch)
+            equipmentsLinearLayout.addView(equipmentSwitch)
+            equipmentSwitch.setOnCheckedChangeListener { _, _ ->
                 switchValueChanged()
             }
         }
@@ -215,7 +215,7 @@ class SearchActivity : BaseActivity() {
     fun openDateSelector(view: View) {
         if (view is EditText) {
             selectedDateEditText = view
-            updateDatePickedDialog()
+            updateDatePickerDialog()
             datePickerDialog?.show()
         }
     }
@@ -264,7 +264,7 @@ class SearchActivity : BaseActivity() {
 
 
     private fun switchValueChanged() {
-        val updatedAll = arrayListOf<String>()
+        val selectedTitles = arrayListOf<String>()
         // Ids are rebuilt from all checked switches on every change. Groups {1,2} and {3} give
         // [1,2,3], and ids repeated across groups are kept twice.
         filters.remove("equipmentIds")
@@ -272,7 +272,7 @@ class SearchActivity : BaseActivity() {
             if (equipment.isChecked) {
                 ((equipment.tag as? Int) ?: 0).let { index ->
                     equipments[index].also {
-                        updatedAll.add(equipment.text.toString())
+                        selectedTitles.add(equipment.text.toString())
                         val ids = (filters["equipmentIds"] as? IntArray)?.toMutableList() ?: arrayListOf()
                         ids.addAll(it.second.second.toList())
                         filters["equipmentIds"] = ids.toIntArray()
@@ -282,7 +282,7 @@ class SearchActivity : BaseActivity() {
             }
         }
         // An empty selection shows the "all equipments" label instead of an empty string.
-        equipmentEditText.setText(if (updatedAll.size > 0) updatedAll.joinToString(", ") else getString(R.string.all_equipments))
+        equipmentEditText.setText(if (selectedTitles.size > 0) selectedTitles.joinToString(", ") else getString(R.string.all_equipments))
     }
 
     private fun tagTapped() {
@@ -324,7 +324,7 @@ class SearchActivity : BaseActivity() {
         }
     }
 
-    private fun updateDatePickedDialog() {
+    private fun updateDatePickerDialog() {
         val date = when (selectedDateEditText) {
             fromEditText -> {
                 filters["fromDate"] as? Date

@@ -27,15 +27,15 @@ class UserSettingsActivity : BaseActivity() {
         // iteration order.
         val categories = Constants.CulturalAgenda.categories.toList().sortedBy { it.second.first }
         val wrapper = ContextThemeWrapper(this, R.style.AppTheme_Document_Button_Theme)
-        for ((resourceId, res) in categories) {
-            val s = SwitchCompat(wrapper)
-            s.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-            s.text = resourceId.getResourceString(this)
+        for ((key, _) in categories) {
+            val categorySwitch = SwitchCompat(wrapper)
+            categorySwitch.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+            categorySwitch.text = key.getResourceString(this)
             // The tag keeps the category key; save() reads it back as the messaging topic name.
-            s.tag = resourceId
-            s.isChecked = topics.contains(resourceId)
-            categorySwitches.add(s)
-            findViewById<LinearLayout>(R.id.categoriesLinearLayout).addView(s)
+            categorySwitch.tag = key
+            categorySwitch.isChecked = topics.contains(key)
+            categorySwitches.add(categorySwitch)
+            findViewById<LinearLayout>(R.id.categoriesLinearLayout).addView(categorySwitch)
         }
     }
 

@@ -345,15 +345,15 @@ object CulturalAgendaController : CoroutineScope by MainScope() {
                         val outdatedActivities = getActivities(false)
                         // ids holds only activities imported in this run, so anything stored but
                         // absent from the feed is selected.
-                        val deteleActivities = mutableListOf<Activity>()
+                        val deleteActivities = mutableListOf<Activity>()
                         outdatedActivities.forEach() {
                             if (!ids.contains(it.id)) {
-                                deteleActivities.add(it)
+                                deleteActivities.add(it)
                             }
                         }
                         // Each deletion runs in its own transaction, after the import has been
                         // committed.
-                        deteleActivities.forEach() {
+                        deleteActivities.forEach() {
                             realm.beginTransaction()
                             it.deleteFromRealm()
                             realm.commitTransaction()

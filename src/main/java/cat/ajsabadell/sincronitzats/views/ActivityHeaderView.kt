@@ -141,8 +141,8 @@ class ActivityHeaderView : LinearLayout {
 
                 showFavoriteButton()
 
-                val ticketsSalesPath = value.ticketSalesPath
-                if (ticketsSalesPath.isNullOrEmpty()) {
+                val ticketSalesPath = value.ticketSalesPath
+                if (ticketSalesPath.isNullOrEmpty()) {
                     // Without a dedicated sales path, the button appears only for a paid activity
                     // (price above zero) whose equipment has a web address. The click handler uses
                     // that web address as its fallback.
@@ -175,11 +175,11 @@ class ActivityHeaderView : LinearLayout {
                     // this activity, so clicks always refer to the one set when the buttons were
                     // built.
                     value.documents.forEachIndexed { index, document ->
-                        val imageButton = Button(ContextThemeWrapper(context, R.style.AppTheme_Document_Button_Theme))
-                        imageButton.text = "+ " + document.name
-                        imageButton.tag = index
-                        documentsLayout.addView(imageButton)
-                        imageButton.setOnClickListener { v ->
+                        val documentButton = Button(ContextThemeWrapper(context, R.style.AppTheme_Document_Button_Theme))
+                        documentButton.text = "+ " + document.name
+                        documentButton.tag = index
+                        documentsLayout.addView(documentButton)
+                        documentButton.setOnClickListener { v ->
                             val tag = v.tag as? Int
                             tag?.let {
                                 if (tag < value.documents.size) {
