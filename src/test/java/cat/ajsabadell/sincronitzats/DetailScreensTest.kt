@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Opens what [from] started last, and lets its grid get its header. */
 private fun <T : Activity> next(from: Activity, screen: Class<T>): T {
-    val opened = Robolectric.buildActivity(screen, shadowOf(from).nextStartedActivity).setup().get()
+    val opened = from.opened(screen)
     TestHost.idleUntil { opened.findViewById<HeaderGridView>(R.id.gridView).headerViewCount > 0 }
     return opened
 }
@@ -46,8 +46,6 @@ private fun openFromHome(id: Int): ActivityActivity {
 private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 private fun Activity.texts(id: Int) = findViewById<ViewGroup>(id).let { g -> (0 until g.childCount).map { (g.getChildAt(it) as TextView).text.toString() } }
-/** Ids of the activities the grid lists below its header. */
-private fun Activity.items() = gridActivities().map { it.id }
 private fun Activity.tapItem(index: Int) = findViewById<HeaderGridView>(R.id.gridView).let { it.performItemClick(null, it.headerViewCount * 2 + index, 0) }
 private fun Activity.tap(id: Int): Intent? = findViewById<View>(id).performClick().let { shadowOf(this).nextStartedActivity }
 
@@ -131,7 +129,7 @@ class ActivityDetailTest {
     fun categoryTagOpensItsSearchAndEquipmentOpensItsDetail() {
         val detail = openFromHome(50103)
         detail.findViewById<TagContainerLayout>(R.id.categoriesTagView2).getTagView(1).performClick()
-        val search = Robolectric.buildActivity(SearchResultsActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val search = detail.opened(SearchResultsActivity::class.java)
         assertEquals(listOf(50103, 50105), search.items())
 
         detail.findViewById<View>(R.id.equipmentButton).performClick()

@@ -1,16 +1,12 @@
 package cat.ajsabadell.sincronitzats
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.test.platform.app.InstrumentationRegistry
 import cat.ajsabadell.sincronitzats.activities.*
 import cat.ajsabadell.sincronitzats.controllers.UserController
 import cat.ajsabadell.sincronitzats.helpers.Constants
@@ -19,30 +15,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-/** Taps the button whose text or description is the string res on a screen. */
-fun Activity.tapButton(desc: Int) {
-    val found = ArrayList<View>()
-    window.decorView.findViewsWithText(found, getString(desc), View.FIND_VIEWS_WITH_TEXT or View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
-    found.single().performClick()
-}
-
-/** Titles the grid lists below its header row. */
-fun Activity.listed(): List<String?> = gridActivities().map { it.title }
-
-fun <T : Activity> Activity.opened(c: Class<T>): T {
-    val next = shadowOf(this).nextStartedActivity
-    assertEquals(c.name, next.component?.className)
-    return Robolectric.buildActivity(c, next).setup().get()
-}
-
-fun Activity.switches(): List<SwitchCompat> = findViewById<ViewGroup>(R.id.categoriesLinearLayout).run { (0 until childCount).mapNotNull { getChildAt(it) as? SwitchCompat } }
-
-fun resume(a: Activity) = InstrumentationRegistry.getInstrumentation().callActivityOnResume(a)
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {

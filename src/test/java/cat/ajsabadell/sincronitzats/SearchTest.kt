@@ -35,19 +35,17 @@ class SearchTest {
     @Before
     fun start() = TestHost.start()
 
-    private fun android.app.Activity.viewWith(text: Int, flags: Int) = arrayListOf<View>().also {
-        window.decorView.findViewsWithText(it, getString(text), flags)
-    }.first { v -> v !is TextView || v is Button }
-
     /** Home's search button opens the form. */
     private fun openForm(): SearchActivity {
         val home = TestHost.launchApp()
-        home.viewWith(R.string.search, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick()
-        return Robolectric.buildActivity(SearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        home.tapButton(R.string.search)
+        return home.opened(SearchActivity::class.java)
     }
 
     private fun SearchActivity.search(): Intent {
-        viewWith(R.string.search, View.FIND_VIEWS_WITH_TEXT).performClick()
+        // The form's search button, not a label with the same text.
+        arrayListOf<View>().also { window.decorView.findViewsWithText(it, getString(R.string.search), View.FIND_VIEWS_WITH_TEXT) }
+            .first { v -> v !is TextView || v is Button }.performClick()
         return shadowOf(this).nextStartedActivity
     }
 
@@ -56,8 +54,6 @@ class SearchTest {
 
     private fun SearchActivity.results() =
         Robolectric.buildActivity(SearchResultsActivity::class.java, search()).setup().get()
-
-    private fun SearchResultsActivity.listed() = gridActivities().map { it.id }
 
     /** Header row text, or null when the row is hidden. */
     private fun SearchResultsActivity.row(wrapper: Int, text: Int) =
@@ -174,7 +170,7 @@ class SearchTest {
         switches(form)[1].performClick()
         field(form, R.id.freeTextEditText).setText("FARANDULA")
         val results = form.results()
-        assertEquals(setOf(50103, 901, 904), results.listed().toSet())
+        assertEquals(setOf(50103, 901, 904), results.items().toSet())
         assertEquals(listOf(form.getString(R.string.categories), "${form.getString(R.string.cine_and_image)}, ${form.getString(R.string.family)}",
             field(form, R.id.equipmentEditText).text.toString(), "FARANDULA", "${field(form, R.id.fromEditText).text} - ${field(form, R.id.untilEditText).text}"),
             listOf(results.row(R.id.categoriesWrapperLayout, R.id.categoriesTitleTextView), results.row(R.id.categoriesWrapperLayout, R.id.categoriesTextView),
@@ -192,7 +188,7 @@ class SearchTest {
         switches(form).forEach { if (it.isChecked) it.performClick() }
         field(form, R.id.freeTextEditText).setText("zzz")
         val none = form.results()
-        assertEquals(listOf<Int>(), none.listed())
+        assertEquals(listOf<Int>(), none.items())
         assertEquals(listOf(form.getString(R.string.category), null), listOf(none.row(R.id.categoriesWrapperLayout, R.id.categoriesTitleTextView),
             none.row(R.id.equipmentsWrapperLayout, R.id.equipmentsTextView)))
         assertEquals(View.VISIBLE, none.findViewById<View>(R.id.emptyView).visibility)
@@ -204,7 +200,7 @@ class SearchTest {
         put(910, "Recital", 6396, 40610, 0)
         form.findViewById<Button>(R.id.todayButton).performClick()
         val results = form.results()
-        assertEquals(true, 910 in results.listed())
+        assertEquals(true, 910 in results.items())
         assertEquals(listOf(form.getString(R.string.today), null), listOf(results.row(R.id.datesWrapperLayout, R.id.datesTextView),
             results.row(R.id.freeTextWrapperLayout, R.id.freeTextTextView)))
     }

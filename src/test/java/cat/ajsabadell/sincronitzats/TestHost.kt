@@ -3,6 +3,10 @@ package cat.ajsabadell.sincronitzats
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.SwitchCompat
+import androidx.test.platform.app.InstrumentationRegistry
 import cat.ajsabadell.sincronitzats.activities.HomeActivity
 import cat.ajsabadell.sincronitzats.helpers.Constants
 import cat.ajsabadell.sincronitzats.models.Activity as AgendaActivity
@@ -16,6 +20,7 @@ import com.squareup.picasso.PicassoProvider
 import io.realm.Realm
 import opendata.OpenDataServer
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +30,29 @@ import java.time.Duration
 fun Activity.gridActivities(): List<AgendaActivity> = findViewById<HeaderGridView>(R.id.gridView).let { grid ->
     (grid.headerViewCount * 2 until grid.adapter.count).map { grid.adapter.getItem(it) as AgendaActivity }
 }
+
+/** Taps the button whose text or description is the string res on a screen. */
+fun Activity.tapButton(desc: Int) {
+    val found = ArrayList<View>()
+    window.decorView.findViewsWithText(found, getString(desc), View.FIND_VIEWS_WITH_TEXT or View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+    found.single().performClick()
+}
+
+/** Ids of the activities the grid lists below its header rows. */
+fun Activity.items(): List<Int> = gridActivities().map { it.id }
+
+/** Titles the grid lists below its header row. */
+fun Activity.listed(): List<String?> = gridActivities().map { it.title }
+
+fun <T : Activity> Activity.opened(c: Class<T>): T {
+    val next = shadowOf(this).nextStartedActivity
+    assertEquals(c.name, next.component?.className)
+    return Robolectric.buildActivity(c, next).setup().get()
+}
+
+fun Activity.switches(): List<SwitchCompat> = findViewById<ViewGroup>(R.id.categoriesLinearLayout).run { (0 until childCount).mapNotNull { getChildAt(it) as? SwitchCompat } }
+
+fun resume(a: Activity) = InstrumentationRegistry.getInstrumentation().callActivityOnResume(a)
 
 /**
  * Does the host's part for the app under Robolectric (what Android does on a device), with the
